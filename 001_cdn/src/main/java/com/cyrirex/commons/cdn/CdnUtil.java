@@ -4,23 +4,22 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
-import java.text.DateFormat;
-import java.text.SimpleDateFormat;
-import java.util.Date;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
 import java.util.UUID;
 
 public class CdnUtil {
-	private static final DateFormat dateFormat = new SimpleDateFormat("yyMMdd");
+	private static final DateTimeFormatter dateFormat = DateTimeFormatter.ofPattern("yyMMdd");
 
-	private static final DateFormat yearFormat = new SimpleDateFormat("yy");
+	private static final DateTimeFormatter yearFormat = DateTimeFormatter.ofPattern("yy");
 
-	private static final DateFormat monthFormat = new SimpleDateFormat("MM");
+	private static final DateTimeFormatter monthFormat = DateTimeFormatter.ofPattern("MM");
 		
 	public static String uuid() {
 		String randomUuid = UUID.randomUUID().toString();
         // Yields 40 characters: "01", then yyMMdd, then the 32 UUID hex digits with the dashes
         // removed.
-        return getVersion()+ dateFormat.format(new Date())+ randomUuid.substring(0, 8)
+        return getVersion()+ dateFormat.format(LocalDate.now())+ randomUuid.substring(0, 8)
                 + randomUuid.substring(9, 13) + randomUuid.substring(14, 18)
                 + randomUuid.substring(19, 23) + randomUuid.substring(24);
     }
@@ -28,8 +27,8 @@ public class CdnUtil {
 	/** 获取文件全名 */
 	public static String getFullFileName(String directory, String namespace,
 			String uuid, FileType fileType) {
-		String year = yearFormat.format(new Date());
-		String month = monthFormat.format(new Date());
+		String year = yearFormat.format(LocalDate.now());
+		String month = monthFormat.format(LocalDate.now());
 		StringBuilder builder = new StringBuilder(128);
 
 		// 磁盘文件的根目录

@@ -41,9 +41,9 @@ public class AsyncLogBuffer {
         if (sample == null) {
             sample = event;
         }
-        // The message must be a String or the cast throws. A new key starts at 1, so three
-        // identical messages give a count of 3.
-        AtomicInteger val = logMap.putIfAbsent((String) event.getMessage(), newAtomicInteger());
+        // The message is rendered as log4j renders it, a null one as "null". A new key starts at
+        // 1, so three identical messages give a count of 3.
+        AtomicInteger val = logMap.putIfAbsent(String.valueOf(event.getRenderedMessage()), newAtomicInteger());
         if (val != null) {
             val.incrementAndGet();
         } else {

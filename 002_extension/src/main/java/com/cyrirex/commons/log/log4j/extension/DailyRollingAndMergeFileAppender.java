@@ -31,6 +31,8 @@ public class DailyRollingAndMergeFileAppender extends DailyRollingFileAppender {
 
     private final ExecutorService       pool                     = Executors.newSingleThreadExecutor();
 
+    private Thread                      monitor;
+
     public DailyRollingAndMergeFileAppender(){
         // Field initializers run before log4j calls the setters, so this is always 0 here and the
         // first buffer always gets 1024. A configured capacity only reaches buffers created later
@@ -43,7 +45,7 @@ public class DailyRollingAndMergeFileAppender extends DailyRollingFileAppender {
     }
 
     private void startMonitor() {
-        Thread monitor = new Thread(new Runnable() {
+        monitor = new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -94,7 +96,32 @@ public class DailyRollingAndMergeFileAppender extends DailyRollingFileAppender {
 
     @Override
     public void subAppend(LoggingEvent event) {
-        logBuffer.append(event);
+        // 与switchBuffer同锁，换缓存后不会再有日志写进已交给pool的旧缓存
+        synchronized (lock) {
+            logBuffer.append(event);
+        }
+    }
+
+    /**
+     * 停止monitor，写出缓存中剩余的日志，等pool写完后关闭文件
+     */
+    @Override
+    public void close() {
+        if (closed) {
+            return;
+        }
+        monitor.interrupt();
+        try {
+            monitor.join();
+            synchronized (lock) {
+                switchBuffer();
+            }
+            pool.shutdown();
+            pool.awaitTermination(Long.MAX_VALUE, TimeUnit.MILLISECONDS);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        super.close();
     }
 
     private void checkFlushStatus() {

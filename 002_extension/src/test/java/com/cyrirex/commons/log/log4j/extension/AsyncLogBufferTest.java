@@ -31,4 +31,17 @@ public class AsyncLogBufferTest {
         }
         assertEquals(new HashSet<String>(Arrays.asList("timeout,3", "disk full,1")), messages);
     }
+
+    @Test
+    public void mergesMessagesThatAreNoString() {
+        AsyncLogBuffer buffer = new AsyncLogBuffer(16);
+        for (Object message : new Object[] { 42, null, 42 }) {
+            buffer.append(new LoggingEvent(Logger.class.getName(), Logger.getRootLogger(), Level.INFO, message, null));
+        }
+        Set<Object> messages = new HashSet<Object>();
+        for (LoggingEvent event : buffer.getLogs()) {
+            messages.add(event.getMessage());
+        }
+        assertEquals(new HashSet<Object>(Arrays.asList("42,2", "null,1")), messages);
+    }
 }
