@@ -6,14 +6,14 @@ public class ContentHanlderException extends Exception {
 
 	private static final long serialVersionUID = 2360067913251064477L;
 
-	public ContentHanlderException(String pattern) {
-		super(pattern);
+	public ContentHanlderException(String message) {
+		super(message);
 	}
 
 	/**
 	 * Only the cause is kept. The message passed in is not used.
 	 */
-	public ContentHanlderException(String pattern, MagickException e) {
+	public ContentHanlderException(String message, MagickException e) {
 		super(e);
 	}
 
