@@ -151,11 +151,10 @@ public class DailyRollingAndMergeFileAppender extends DailyRollingFileAppender {
     }
 
     private void switchBuffer() {
-        AsyncLogBuffer newBuffer = new AsyncLogBuffer(initialCapacity);
         final AsyncLogBuffer backup = logBuffer;
         // New events go to the fresh buffer from here on. The old buffer is written on the
         // single-thread pool, so batches reach the file in swap order.
-        logBuffer = newBuffer;
+        logBuffer = new AsyncLogBuffer(initialCapacity);
         pool.execute(new Runnable() {
             @Override
             public void run() {
